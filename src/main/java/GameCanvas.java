@@ -642,10 +642,11 @@ public final class GameCanvas {
             return false;
         }
         long now = System.currentTimeMillis();
-        // An edge tap cannot complete a double tap, but its time is still recorded. An edge tap
-        // followed within 400 ms by a middle tap therefore pauses.
+        // An edge tap cannot complete a double tap, and its time is not recorded, so an edge tap
+        // followed within 400 ms by a middle tap does not pause.
         if (x < edgeGrace || x > screenWidth - edgeGrace) {
             this.lastClickTime = 0L;
+            return false;
         }
         // a quick double tap away from the edges pauses
         if (now - this.lastClickTime < 400L) {
