@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -283,24 +284,24 @@ public final class GameCanvas {
                 }
             }
         } else {
-            // 42 is the MIDP key code for '*'. It is consumed here even when debug mode is off.
+            // '*' is consumed here even when debug mode is off.
             switch (keyCode) {
-                case 42:
+                case Canvas.KEY_STAR:
                     if (TextMetrics.debugMode) {
                         this.nextLevel();
                     }
                     return;
                 default:
-                    // MIDP game actions: 2 is LEFT, 5 RIGHT, 8 FIRE. LEFT turns anticlockwise and
-                    // RIGHT clockwise, relative to the queued cursor direction, in any state.
+                    // LEFT turns anticlockwise and RIGHT clockwise, relative to the queued cursor
+                    // direction, in any state.
                     switch (action) {
-                        case 2:
+                        case Canvas.LEFT:
                             this.cursor = SnakeSegment.prevDir[this.cursor];
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             this.cursor = SnakeSegment.nextDir[this.cursor];
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             switch (this.state) {
                                 case 0:
                                     this.state = 1;
@@ -344,10 +345,10 @@ public final class GameCanvas {
             return;
         }
         switch (action) {
-            case 2:
+            case Canvas.LEFT:
                 this.leftArrow = false;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.rightArrow = false;
                 break;
         }
@@ -467,7 +468,7 @@ public final class GameCanvas {
         // A full copy from the buffer also covers the arrow areas, so their pending restores are
         // cancelled.
         if (this.state != 2 || this.dirty) {
-            g.drawImage(screenBuffer, 0, 0, 0x0014);
+            g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.leftDirty = false;
             this.rightDirty = false;
         }
@@ -476,13 +477,13 @@ public final class GameCanvas {
         if (this.leftDirty) {
             this.leftDirty = false;
             setClipRect(g, 6, screenHeight >> 1, this.arrows.getWidth(), this.arrows.getHeight());
-            g.drawImage(screenBuffer, 0, 0, 0x0014);
+            g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             setClipRect(g, 0, 0, screenWidth, screenHeight);
         }
         if (this.rightDirty) {
             this.rightDirty = false;
             setClipRect(g, screenWidth - 6 - this.arrows.getWidth(), screenHeight >> 1, this.arrows.getWidth(), this.arrows.getHeight());
-            g.drawImage(screenBuffer, 0, 0, 0x0014);
+            g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             setClipRect(g, 0, 0, screenWidth, screenHeight);
         }
         this.moveTimer = (int) (this.moveTimer + delta);
@@ -624,7 +625,7 @@ public final class GameCanvas {
     public final boolean handleTouch(int x, int y, boolean pressed) {
         // On the completion screens any touch acts as FIRE and is reported as handled.
         if (this.state == 4 || this.state == 5) {
-            this.handleKey(0, 8);
+            this.handleKey(0, Canvas.FIRE);
             return true;
         }
         // A touch hides the arrows and queues their areas to be restored from the buffer.
@@ -638,7 +639,7 @@ public final class GameCanvas {
         }
         // Outside play a touch acts as FIRE.
         if (this.state != 2) {
-            this.handleKey(0, 8);
+            this.handleKey(0, Canvas.FIRE);
             return false;
         }
         long now = System.currentTimeMillis();
