@@ -81,7 +81,7 @@ public final class GameCanvas {
 
     // cells 1 and 3 hold pellets
     public final boolean isBlocked(int x, int y) {
-        short v = (short) this.grid[x][y];
+        byte v = this.grid[x][y];
         if (v == 1)
             return true;
         if (v == 3)
@@ -95,7 +95,7 @@ public final class GameCanvas {
      * treats a true result as a collision.
      */
     public final boolean isOpen(int x, int y, boolean treatEmpty) {
-        short value = (short) this.grid[x][y];
+        byte value = this.grid[x][y];
         if (value == 2) {
             return true;
         }
@@ -379,7 +379,7 @@ public final class GameCanvas {
         switch (this.state) {
             case 0:
                 Engine.setFrameDelay(200);
-                this.drawMessage(g, new StringBuffer().append(this.startText).append(" ").append(this.level).toString(), null, false);
+                this.drawMessage(g, this.startText + " " + this.level, null, false);
                 this.blink = !this.blink;
                 this.markDirty();
                 break;
@@ -409,12 +409,10 @@ public final class GameCanvas {
                     Main.interrupted = false;
                 }
                 if (this.blink) {
-                    String str = this.leftLabel;
-                    String str2 = this.rightLabel;
-                    Main.drawLeftLabel(g, str, 1, screenHeight - TextMetrics.lineHeight - 1);
+                    Main.drawLeftLabel(g, this.leftLabel, 1, screenHeight - TextMetrics.lineHeight - 1);
                     // The value drawText returns for null graphics is used as the label width to
                     // right-align it.
-                    Main.drawRightLabel(g, str2, screenWidth - Main.drawText(null, str2, 0, 0) - 1, screenHeight - TextMetrics.lineHeight - 1);
+                    Main.drawRightLabel(g, this.rightLabel, screenWidth - Main.drawText(null, this.rightLabel, 0, 0) - 1, screenHeight - TextMetrics.lineHeight - 1);
                 }
                 this.blink = !this.blink;
                 this.markDirty();

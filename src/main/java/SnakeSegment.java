@@ -182,14 +182,12 @@ public final class SnakeSegment {
         }
         if (this == tail) {
             // the vacated cell becomes a new segment if growth is pending, else it is cleared
-            int tx = this.prevX;
-            int ty = this.prevY;
             if (pendingGrow) {
                 pendingGrow = false;
                 // The new tail fills the vacated cell, which therefore keeps its 2.
-                new SnakeSegment(tx, ty, this.dir, this.board);
+                new SnakeSegment(this.prevX, this.prevY, this.dir, this.board);
             } else {
-                this.board.grid[tx][ty] = 0;
+                this.board.grid[this.prevX][this.prevY] = 0;
             }
         } else {
             this.next.move(this.dir);
