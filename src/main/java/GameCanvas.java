@@ -80,7 +80,7 @@ public final class GameCanvas {
     }
 
     // cells 1 and 3 hold pellets
-    public final boolean isBlocked(int x, int y) {
+    public final boolean hasPellet(int x, int y) {
         byte v = this.grid[x][y];
         if (v == 1)
             return true;
@@ -94,7 +94,7 @@ public final class GameCanvas {
      * treatEmpty is set. Pellets (1, 3), values 4 to 15 and negative bytes give false. Movement
      * treats a true result as a collision.
      */
-    public final boolean isOpen(int x, int y, boolean treatEmpty) {
+    public final boolean isObstacle(int x, int y, boolean treatEmpty) {
         byte value = this.grid[x][y];
         if (value == 2) {
             return true;
@@ -222,7 +222,7 @@ public final class GameCanvas {
                     default:
                         if (grid[col][row] >= 12) {
                             // Values from 12 up are drawn as tile frame value - 12. Only values
-                            // from 16 up also block movement through isOpen.
+                            // from 16 up also block movement through isObstacle.
                             tileSheet.draw(screenGraphics, grid[col][row] - 12, col * 11, row * 11);
                         }
                         break;

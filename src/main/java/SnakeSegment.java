@@ -50,7 +50,7 @@ public final class SnakeSegment {
                 || nx >= 16
                 || ny < 0
                 || ny >= 19
-                || this.board.isOpen(nx, ny, false);
+                || this.board.isObstacle(nx, ny, false);
     }
 
     /**
@@ -79,19 +79,19 @@ public final class SnakeSegment {
                 w--;
                 break;
         }
-        if (this.x > 0 && this.board.isOpen(this.x - 1, this.y, true)) {
+        if (this.x > 0 && this.board.isObstacle(this.x - 1, this.y, true)) {
             x--;
             w++;
         }
         if (this.x == 15 ||
-                this.x < 15 && this.board.isOpen(this.x + 1, this.y, true)) {
+                this.x < 15 && this.board.isObstacle(this.x + 1, this.y, true)) {
             w++;
         }
-        if (this.y > 0 && this.board.isOpen(this.x, this.y - 1, true)) {
+        if (this.y > 0 && this.board.isObstacle(this.x, this.y - 1, true)) {
             y--;
             h++;
         }
-        if (this.y < 18 && this.board.isOpen(this.x, this.y + 1, true)) {
+        if (this.y < 18 && this.board.isObstacle(this.x, this.y + 1, true)) {
             h++;
         }
         GameCanvas.setClipRect(g, x, y, w, h);
@@ -127,22 +127,22 @@ public final class SnakeSegment {
         overlay.draw(g, 0, 0, 0);
         GameCanvas.setClipRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0x060012);
-        if (this.x > 0 && this.board.isBlocked(this.x - 1, this.y)) {
+        if (this.x > 0 && this.board.hasPellet(this.x - 1, this.y)) {
             GameCanvas.drawFilledRect(g, x - 1, y, 1, 11);
             leftJoin = true;
         }
-        if (this.x < 15 && this.board.isBlocked(this.x + 1, this.y)) {
+        if (this.x < 15 && this.board.hasPellet(this.x + 1, this.y)) {
             GameCanvas.drawFilledRect(g, x + 11, y, 1, 11);
             rightJoin = true;
         }
-        if (this.y > 0 && this.board.isBlocked(this.x, this.y - 1)) {
+        if (this.y > 0 && this.board.hasPellet(this.x, this.y - 1)) {
             GameCanvas.drawFilledRect(g, x - (leftJoin ? 1 : 0), y - 1, 11 + (leftJoin ? 1 : 0) + (rightJoin ? 1 : 0), 1);
         }
         if (this.y < 18) {
-            if (this.x < 15 && this.board.isOpen(this.x + 1, this.y + 1, false)) {
+            if (this.x < 15 && this.board.isObstacle(this.x + 1, this.y + 1, false)) {
                 rightJoin = false;
             }
-            if (this.board.isBlocked(this.x, this.y + 1)) {
+            if (this.board.hasPellet(this.x, this.y + 1)) {
                 GameCanvas.drawFilledRect(g, x - (leftJoin ? 1 : 0), y + 11, 11 + (leftJoin ? 1 : 0) + (rightJoin ? 1 : 0), 1);
             }
         }
