@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas {
     public static final int screenWidth = Main.getScreenWidth();
     public static final int screenHeight = Main.getScreenHeight();
-    public static final int levelCount = Engine.themeCount;
+    public static final int themeCount = Engine.themeCount;
     /**
      * A touch within this distance of either side edge turns the snake. On a 240-pixel-wide screen
      * that means x below 60 or above 180.
@@ -25,7 +25,7 @@ public final class GameCanvas {
 
     public int level;
     public Sprite tileSheet;
-    public Sprite blockImage;
+    public Sprite bonusImage;
     public Sprite background;
     public Sprite overlay;
     public Sprite arrows;
@@ -61,8 +61,8 @@ public final class GameCanvas {
     public String rightLabel;
     public String pressText;
     public String startText;
-    public String helpText;
-    public String exitText;
+    public String levelCompleteText;
+    public String gameOverText;
     public String creditsText;
 
     public GameCanvas() {
@@ -114,10 +114,10 @@ public final class GameCanvas {
     }
 
     /**
-     * The high score is saved only when strictly beaten. State 8 shows the exit text until FIRE
-     * moves to 9, which reloads the level.
+     * The high score is saved only when strictly beaten. State 8 shows the game-over text until
+     * FIRE moves to 9, which reloads the level.
      */
-    public final void finishLevel() {
+    public final void endGame() {
         if (this.score > Main.highScore) {
             Main.highScore = this.score;
             Main.save();
@@ -140,7 +140,7 @@ public final class GameCanvas {
      * Leaves the board through consumePendingState, which sees the nonzero pendingState and drops
      * the snake chain.
      */
-    public final void pauseGame() {
+    public final void leaveGame() {
         Engine.setFrameDelay(this.savedDelay);
         this.flush();
         this.pendingState = 3;
@@ -164,7 +164,7 @@ public final class GameCanvas {
         }
         if (tileSheet == null) {
             tileSheet = Sprite.load("/k20.hex");
-            blockImage = Sprite.load("/k21.hex");
+            bonusImage = Sprite.load("/k21.hex");
             arrows = Sprite.load("/k22.hex");
         }
         moveTimer = 0;
@@ -185,18 +185,18 @@ public final class GameCanvas {
         rightDirty = true;
         // The old chain has to be dropped before cells of value 2 append new segments below.
         SnakeSegment.resetChain();
-        // The theme index runs from 1 to levelCount and repeats every levelCount levels. This
+        // The theme index runs from 1 to themeCount and repeats every themeCount levels. This
         // first sprite is painted into the panel area of the buffer and discarded before the
         // second one is built.
-        overlay = new Sprite(8256, 1 + ((this.level - 1) % levelCount));
+        overlay = new Sprite(8256, 1 + ((this.level - 1) % themeCount));
         setClipRect(screenGraphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight - 1);
         overlay.draw(screenGraphics, 0, 0, 0);
         overlay = null;
         Main.freeMemory();
-        overlay = new Sprite(16448, 1 + ((this.level - 1) % levelCount));
+        overlay = new Sprite(16448, 1 + ((this.level - 1) % themeCount));
         // Set before background is created, so the tint applies to it.
         Sprite.tint = 96;
-        background = new Sprite(4160, 1 + ((this.level - 1) % levelCount));
+        background = new Sprite(4160, 1 + ((this.level - 1) % themeCount));
         // The layout repeats every 30 levels. Each 304-byte record is row-major, with cell (col,
         // row) at col + row * 16.
         byte[] levelText = Main.readChunk("/k30.hex", 304, (this.level - 1) % 30);
@@ -217,7 +217,7 @@ public final class GameCanvas {
                         break;
                     case 3:
                         pelletCount++;
-                        blockImage.draw(screenGraphics, 0, col * 11, row * 11);
+                        bonusImage.draw(screenGraphics, 0, col * 11, row * 11);
                         break;
                     default:
                         if (grid[col][row] >= 12) {
@@ -256,8 +256,8 @@ public final class GameCanvas {
             this.rightLabel = Main.getText(15);
             this.pressText = Main.getText(7);
             this.startText = Main.getText(6);
-            this.helpText = Main.getText(8);
-            this.exitText = Main.getText(9);
+            this.levelCompleteText = Main.getText(8);
+            this.gameOverText = Main.getText(9);
             this.creditsText = Main.getText(12);
             this.hintText = Main.getText(11);
         }
@@ -266,7 +266,7 @@ public final class GameCanvas {
 
     public final void handleKey(int keyCode, int action) {
         // Soft keys do nothing on the completion screens (4 and 5). While paused, left resumes and
-        // right leaves through pauseGame. In other states both keys pause.
+        // right leaves through leaveGame. In other states both keys pause.
         if (isLeftSoftKey(keyCode)) {
             if (this.state != 4 && this.state != 5) {
                 if (this.state == 3) {
@@ -278,7 +278,7 @@ public final class GameCanvas {
         } else if (isRightSoftKey(keyCode)) {
             if (this.state != 4 && this.state != 5) {
                 if (this.state == 3) {
-                    this.pauseGame();
+                    this.leaveGame();
                 } else {
                     this.enterPause(false);
                 }
@@ -313,7 +313,7 @@ public final class GameCanvas {
                                     // State 4 is entered only from nextLevel, after level was
                                     // incremented, so level - 2 picks the theme of the level just
                                     // completed.
-                                    this.overlay = Sprite.create(1 + (this.level - 2) % levelCount, 64);
+                                    this.overlay = Sprite.create(1 + (this.level - 2) % themeCount, 64);
                                     this.state = 5;
                                     break;
                                 case 5:
@@ -419,7 +419,7 @@ public final class GameCanvas {
                 break;
             case 4:
                 Engine.setFrameDelay(200);
-                this.drawMessage(g, this.helpText, null, false);
+                this.drawMessage(g, this.levelCompleteText, null, false);
                 this.blink = !this.blink;
                 this.markDirty();
                 break;
@@ -432,7 +432,7 @@ public final class GameCanvas {
                 break;
             case 8:
                 Engine.setFrameDelay(200);
-                this.drawMessage(g, this.exitText, null, false);
+                this.drawMessage(g, this.gameOverText, null, false);
                 this.blink = !this.blink;
                 this.markDirty();
                 break;
@@ -493,7 +493,7 @@ public final class GameCanvas {
             } else if (this.state == 2) {
                 // Hitting the border, the body or a cell of 16 or more ends the game.
                 if (SnakeSegment.head.isBlockedAt(this.cursor)) {
-                    this.finishLevel();
+                    this.endGame();
                 } else {
                     // Every change goes to both screenBuffer and the screen so that later copies
                     // from the buffer stay correct. The tail cell is redrawn before the move,
@@ -535,7 +535,7 @@ public final class GameCanvas {
                 int y = pos / 16;
                 int x = pos - y * 16;
                 if (this.grid[x][y] == 3) {
-                    this.blockImage.draw(g, this.blockImage.getFrameCount() * this.pelletTimers[idx] / 4915, this.panelX + x * 11, this.panelY + y * 11);
+                    this.bonusImage.draw(g, this.bonusImage.getFrameCount() * this.pelletTimers[idx] / 4915, this.panelX + x * 11, this.panelY + y * 11);
                 }
             }
         }
