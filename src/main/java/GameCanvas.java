@@ -32,7 +32,7 @@ public final class GameCanvas {
     public boolean leftDirty;
     public boolean rightDirty;
     public int pelletCount;
-    public int cursor;
+    public int direction;
     public int score;
     public int pendingState;
     public boolean dirty;
@@ -172,7 +172,7 @@ public final class GameCanvas {
         // entry is kept.
         moveDelay = moveDelays[Math.min(((this.level - 1) / 30), moveDelays.length - 1)];
         pelletCount = 0;
-        cursor = 0;
+        direction = 0;
         panelWidth = 176;
         panelHeight = 209;
         // Centres the 176 x 209 panel, which is exactly 16 x 11 by 19 x 11 pixels. On a 240 x 320
@@ -292,14 +292,14 @@ public final class GameCanvas {
                     }
                     return;
                 default:
-                    // LEFT turns anticlockwise and RIGHT clockwise, relative to the queued cursor
+                    // LEFT turns anticlockwise and RIGHT clockwise, relative to the queued
                     // direction, in any state.
                     switch (action) {
                         case Canvas.LEFT:
-                            this.cursor = SnakeSegment.prevDir[this.cursor];
+                            this.direction = SnakeSegment.prevDir[this.direction];
                             break;
                         case Canvas.RIGHT:
-                            this.cursor = SnakeSegment.nextDir[this.cursor];
+                            this.direction = SnakeSegment.nextDir[this.direction];
                             break;
                         case Canvas.FIRE:
                             switch (this.state) {
@@ -492,7 +492,7 @@ public final class GameCanvas {
                 this.nextLevel();
             } else if (this.state == 2) {
                 // Hitting the border, the body or a cell of 16 or more ends the game.
-                if (SnakeSegment.head.isBlockedAt(this.cursor)) {
+                if (SnakeSegment.head.isBlockedAt(this.direction)) {
                     this.endGame();
                 } else {
                     // Every change goes to both screenBuffer and the screen so that later copies
@@ -500,7 +500,7 @@ public final class GameCanvas {
                     // since it may be vacated.
                     SnakeSegment.tail.drawConnectors(screenGraphics, this.overlay);
                     SnakeSegment.tail.drawConnectors(g, this.overlay);
-                    SnakeSegment.head.move(this.cursor);
+                    SnakeSegment.head.move(this.direction);
                     SnakeSegment.head.drawSegment(screenGraphics, this.overlay);
                     SnakeSegment.head.drawSegment(g, this.overlay);
                 }
@@ -611,11 +611,11 @@ public final class GameCanvas {
         }
         if (x < edgeGrace) {
             this.leftArrow = true;
-            this.cursor = SnakeSegment.prevDir[this.cursor];
+            this.direction = SnakeSegment.prevDir[this.direction];
         }
         if (x > screenWidth - edgeGrace) {
             this.rightArrow = true;
-            this.cursor = SnakeSegment.nextDir[this.cursor];
+            this.direction = SnakeSegment.nextDir[this.direction];
         }
         return false;
     }

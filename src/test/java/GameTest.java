@@ -151,11 +151,11 @@ public class GameTest {
         Phone.run(() -> game.moveDelay = 1 << 28);
         Phone.tap(10, 160);
         assertTrue(game.leftArrow);
-        assertEquals("anticlockwise: down", 3, game.cursor);
+        assertEquals("anticlockwise: down", 3, game.direction);
         Phone.tap(230, 160);
         assertFalse("the next touch hides the arrow", game.leftArrow);
         assertTrue(game.rightArrow);
-        assertEquals("clockwise: left again", 0, game.cursor);
+        assertEquals("clockwise: left again", 0, game.direction);
         assertEquals(2, game.state);
     }
 
