@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * board, then a sleep of the frame delay the board last set. Input goes straight to the board.
  */
 public final class Engine extends Canvas implements Runnable {
-    /** The theme pictures, /k41.hex to /k44.hex. */
+    /** The theme pictures, /k41.png to /k44.png. */
     public static final int themeCount = 4;
     /** Key codes of the soft keys (F1 and F2 in MicroEmulator). */
     public static final int leftSoftKey = -6;

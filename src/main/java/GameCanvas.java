@@ -163,9 +163,9 @@ public final class GameCanvas {
             screenGraphics = screenBuffer.getGraphics();
         }
         if (tileSheet == null) {
-            tileSheet = Sprite.load("/k20.hex");
-            bonusImage = Sprite.load("/k21.hex");
-            arrows = Sprite.load("/k22.hex");
+            tileSheet = Sprite.load("/k20.png");
+            bonusImage = Sprite.load("/k21.png");
+            arrows = Sprite.load("/k22.png");
         }
         moveTimer = 0;
         // Levels 1 to 30 give index 0, levels 31 to 60 index 1, and from level 91 on the last
@@ -199,13 +199,13 @@ public final class GameCanvas {
         background = new Sprite(4160, 1 + ((this.level - 1) % themeCount));
         // The layout repeats every 30 levels. Each 304-byte record is row-major, with cell (col,
         // row) at col + row * 16.
-        byte[] levelText = Main.readChunk("/k30.hex", 304, (this.level - 1) % 30);
+        byte[] layout = Main.readChunk("/k30.bin", 304, (this.level - 1) % 30);
         // Drawing below is in panel coordinates. The matching reverse call must follow before
         // anything else is drawn into screenBuffer.
         applyTranslate(screenGraphics, this.panelX, this.panelY, false);
         for (int row = 0; row < 19; row++) {
             for (int col = 0; col < 16; col++) {
-                grid[col][row] = levelText[col + row * 16];
+                grid[col][row] = layout[col + row * 16];
                 switch (grid[col][row]) {
                     case 1:
                         pelletCount++;

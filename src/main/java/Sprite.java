@@ -21,11 +21,11 @@ public final class Sprite {
     }
 
     /**
-     * The picture of theme 1 to Engine.themeCount, from /k41.hex on. The second byte of a is its
+     * The picture of theme 1 to Engine.themeCount, from /k41.png on. The second byte of a is its
      * brightness in 64ths: 8256 gives the board at half, 16448 the uncovered trail at full.
      */
     public Sprite(int a, int theme) {
-        this(loadImage("/k" + (40 + theme) + ".hex"), 0);
+        this(loadImage("/k" + (40 + theme) + ".png"), 0);
         int w = image.getWidth();
         int h = image.getHeight();
         int brightness = (a >> 8) & 0xFF;

@@ -10,7 +10,7 @@ public class DrawingTest {
     @Test
     public void aSpriteFrameStaysInsideTheCallersClipAndLeavesIt() throws Exception {
         Phone.start();
-        Sprite tiles = Sprite.load("/k20.hex");
+        Sprite tiles = Sprite.load("/k20.png");
         Image screen = Image.createImage(40, 11);
         Graphics g = screen.getGraphics();
         g.setClip(3, 0, 5, 11);
