@@ -21,14 +21,14 @@ public final class Sprite {
     }
 
     /**
-     * The picture of theme 1 to Engine.themeCount, from /k41.png on. The second byte of a is its
-     * brightness in 64ths: 8256 gives the board at half, 16448 the uncovered trail at full.
+     * The picture of theme 1 to Engine.themeCount, from /k41.png on. The second byte of shading is
+     * its brightness in 64ths: 8256 gives the board at half, 16448 the uncovered trail at full.
      */
-    public Sprite(int a, int theme) {
+    public Sprite(int shading, int theme) {
         this(loadImage("/k" + (40 + theme) + ".png"), 0);
         int w = image.getWidth();
         int h = image.getHeight();
-        int brightness = (a >> 8) & 0xFF;
+        int brightness = (shading >> 8) & 0xFF;
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         for (int i = 0; i < rgb.length; i++) {
